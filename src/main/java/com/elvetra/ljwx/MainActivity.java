@@ -25,6 +25,7 @@ import com.bokecc.sdk.mobile.live.replay.DWLiveReplayLoginListener;
 import com.bokecc.sdk.mobile.live.replay.pojo.ReplayLoginInfo;
 import com.elvetra.ljwx.Utils.EventCallbackUtils;
 import com.zenrero.ccdemand.play.SpeedPlayActivity;
+import com.zenrero.common.utils.HttpUtils;
 import com.zenrero.common.utils.InstallApp;
 import com.zenrero.common.utils.NotificationHandler;
 import com.zenrero.common.utils.SpUtils;
@@ -150,6 +151,8 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        EventCallbackUtils.init(this);
+        HttpUtils.getInstance().init(getString(R.string.api_scheme), getString(R.string.api_domain));
         install = new InstallApp(this);
         install.setOnConfirmClickListener(new InstallApp.ConfirmOnClickListener() {
             @Override
