@@ -19,6 +19,7 @@ import com.tencent.smtt.sdk.WebView;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 import com.zenrero.ccdemand.play.SpeedPlayActivity;
+import com.zenrero.common.utils.HttpUtils;
 import com.zenrero.common.utils.SpUtils;
 
 import io.flutter.plugin.common.BinaryMessenger;
@@ -174,18 +175,8 @@ public class MainActivityTest {
         assertEquals("60", record.getStringExtra("duration"));
         assertEquals("90", record.getStringExtra("progress"));
         assertEquals("600", record.getStringExtra("totalTime"));
-    }
-
-    @Test
-    public void installOpensTheInstallerWithTheApk() {
-        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
-        call("install", "path", "/sdcard/Download/app.apk");
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals("content://com.elvetra.ljwx.fileprovider/root/sdcard/Download/app.apk", intent.getDataString());
-        assertEquals("application/vnd.android.package-archive", intent.getType());
-        assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        assertEquals(List.of(1), replies);
+        // where LearnRecordService posts it: the settings that MainActivity gave HttpUtils at start-up
+        assertEquals("http://localhost:8080/v1/", ReflectionHelpers.getField(HttpUtils.getInstance(), "_baseUrl"));
     }
 
     @Test
@@ -199,7 +190,12 @@ public class MainActivityTest {
         assertEquals(102, settings.requestCode);
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         shadowOf(main).callOnActivityResult(102, Activity.RESULT_CANCELED, null);
-        assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("content://com.elvetra.ljwx.fileprovider/root/sdcard/Download/app.apk", intent.getDataString());
+        assertEquals("application/vnd.android.package-archive", intent.getType());
+        assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals(List.of(1), replies);
     }
 
     @Test
