@@ -11,6 +11,7 @@ import com.zenrero.common.utils.HttpUtils;
 import com.zenrero.common.utils.JsonUtils;
 import com.zenrero.common.utils.SpUtils;
 
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -65,7 +66,7 @@ public class LearnRecordServiceTest {
     public void anExpiredTokenIsRefreshedAndStoredBeforeTheRecord() {
         store("old", 1, "r1");
         record();
-        assertEquals(java.util.List.of(RECORD), server.records);
+        assertEquals(List.of(RECORD), server.records);
         assertNotEquals("old", spUtils.readToken());
         assertTrue(spUtils.readTokenAt() > System.currentTimeMillis() / 1000);
     }
@@ -85,6 +86,6 @@ public class LearnRecordServiceTest {
         // no refresh token: a refresh would be refused
         store(data.getString("token"), data.getLong("expire_at"), "");
         record();
-        assertEquals(java.util.List.of(RECORD), server.records);
+        assertEquals(List.of(RECORD), server.records);
     }
 }
