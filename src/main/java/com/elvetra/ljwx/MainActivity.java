@@ -107,10 +107,12 @@ public class MainActivity extends BaseActivity {
             case "lReplay":
                 //本地回放 fileName: (String) jv["FName"]
                 lReplay((Map<String, String>) call.arguments);
+                result.success(1);
                 break;
             case "lDemand":
                 //本地视频 videoId videoTitle courseType
                 lDemand((Map<String, String>) call.arguments);
+                result.success(1);
                 break;
             case "install":
                 //安装 path: (String) jv["path"]
@@ -128,6 +130,7 @@ public class MainActivity extends BaseActivity {
                     public void onMessage(boolean b, String s) {
                     }
                 });
+                result.success(1);
                 break;
             case "registerPushAlia":
                 PushAgent mPushAgent = PushAgent.getInstance(MainActivity.this);
@@ -141,6 +144,7 @@ public class MainActivity extends BaseActivity {
                                 }
                             });
                 }
+                result.success(1);
                 break;
             default:
                 //没有找到
@@ -339,6 +343,7 @@ public class MainActivity extends BaseActivity {
                     Intent intent = new Intent(MainActivity.this, ReplayPlayActivity.class);
                     intent.putExtra("courseId", jv.get("courseId"));
                     intent.putExtra("sectionId", jv.get("sectionId"));
+                    intent.putExtra("recordId", jv.get("recordId"));
                     intent.putExtra("current", current);
                     startActivityForResult(intent,100);
                     result.success(1);

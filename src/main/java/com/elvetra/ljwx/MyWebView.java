@@ -40,6 +40,9 @@ public class MyWebView extends WebView {
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
+        if (mOnScrollChangeListener == null) {
+            return;
+        }
         //原理：滚动到底时，当前Y轴滑动的距离+当前View的高度=整个webView内容的高度
         if (Math.abs(getContentHeight() * getScale() - (getHeight() + getScrollY())) <= 10) {
             //滚动到底部

@@ -131,6 +131,7 @@ public class MainActivityTest {
     public void lReplayOpensTheLocalPlayer() {
         call("lReplay", "FName", "replay1.ccr");
         assertEquals("replay1.ccr", opened(com.bokecc.dwlivedemo.activity.LocalReplayPlayActivity.class, 100).intent.getStringExtra("fileName"));
+        assertEquals(List.of(1), replies);
     }
 
     @Test
@@ -154,6 +155,7 @@ public class MainActivityTest {
         VideoView video = player.findViewById(R.id.video_view);
         assertEquals(app.getExternalFilesDir(null) + "/v2.mp4", shadowOf(video).getVideoPath());
         assertEquals("Lesson 2", player.getTitle());
+        assertEquals(List.of(1, 1), replies);
     }
 
     @Test
@@ -225,6 +227,7 @@ public class MainActivityTest {
         PlatformView view = messenger.createView(main, "com.elvetra.ljwx/webview", 7, Map.of("url", "http://localhost/page"));
         assertEquals("http://localhost/page", ((WebView) view.getView()).getUrl());
         view.getView().scrollTo(0, 500);
+        new MyWebView(main).scrollTo(0, 500);
         assertEquals(List.of(List.of("com.elvetra.ljwx/webview_7", "onScrollChanged", Map.of("l", 0, "t", 500, "oldl", 0, "oldt", 0))), dart);
     }
 
@@ -238,6 +241,7 @@ public class MainActivityTest {
         assertEquals(Map.of("ljwx", "ljwx42"), PushAgent.getInstance(app).aliases);
         call("unregisterPushAlia", "uId", "42");
         assertTrue(PushAgent.getInstance(app).aliases.isEmpty());
+        assertEquals(List.of(1, 1, 1), replies);
     }
 
     @Test
