@@ -116,12 +116,12 @@ public class MainActivity extends BaseActivity {
                 break;
             case "install":
                 //安装 path: (String) jv["path"]
-                String path = (String) ((Map<String, String>) call.arguments).get("path");
+                String path = ((Map<String, String>) call.arguments).get("path");
                 install(path);
                 result.success(1);
                 break;
             case "unregisterPushAlia":
-                String uId = (String) ((Map<String, String>) call.arguments).get("uId");
+                String uId = ((Map<String, String>) call.arguments).get("uId");
                 PushAgent pushAgent = PushAgent.getInstance(MainActivity.this);
                 // The alias is "ljwx" plus the uid sent by Dart, under alias type "ljwx", the same
                 // pair registerPushAlia sets.
@@ -303,8 +303,7 @@ public class MainActivity extends BaseActivity {
         // "current" must be a decimal string within int range. It is widened to long for the
         // intent extra. A missing or non-numeric value throws NumberFormatException before login
         // starts.
-        long current_ = Integer.parseInt(jv.get("current"));
-        final long current = current_;
+        final long current = Integer.parseInt(jv.get("current"));
         DWLiveReplay.getInstance().setLoginParams(new DWLiveReplayLoginListener() {
 
             @Override
