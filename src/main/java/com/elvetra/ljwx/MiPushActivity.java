@@ -32,8 +32,7 @@ public class MiPushActivity extends UmengNotifyClickActivity {
         super.onMessage(intent);
         final String body = intent.getStringExtra("body");
         //对自定义消息的处理方式，点击或者忽略
-        boolean ishasNavigation  = EventCallbackUtils.isInit;
-        if (ishasNavigation) {
+        if (EventCallbackUtils.isInit) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
