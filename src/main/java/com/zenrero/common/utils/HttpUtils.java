@@ -83,15 +83,15 @@ public class HttpUtils {
     }
 
     /**
-     * pendCuid adds the X-Token header; every request carries timestamp, platform and UUID
+     * withToken adds the X-Token header; every request carries timestamp, platform and UUID
      * headers. Both paths return "" instead of throwing when the request fails.
      */
-    public String post(String path, boolean pendCuid, String token, String uuId, Map<String, String> requestParams) {
+    public String post(String path, boolean withToken, String token, String uuId, Map<String, String> requestParams) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // Android 6.0 以下使用
-            return lowPost(path, pendCuid, token, uuId, requestParams);
+            return lowPost(path, withToken, token, uuId, requestParams);
         } else {
-            return okPost(path, pendCuid, token, uuId, requestParams);
+            return okPost(path, withToken, token, uuId, requestParams);
         }
     }
 
@@ -99,7 +99,7 @@ public class HttpUtils {
 
     DefaultHttpClient httpclient;
 
-    private String okPost(String path, boolean pendCuid, String token, String uuId, Map<String, String> requestParams) {
+    private String okPost(String path, boolean withToken, String token, String uuId, Map<String, String> requestParams) {
 
         FormBody.Builder formBuilder = new FormBody.Builder();
 
@@ -112,7 +112,7 @@ public class HttpUtils {
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(_baseUrl + path).post(formBuilder.build());
 
-        if (pendCuid) {
+        if (withToken) {
             requestBuilder.addHeader("X-Token", token);
         }
         // Timestamp is in epoch seconds.
@@ -140,7 +140,7 @@ public class HttpUtils {
     /**
      * 发送httpPost请求
      */
-    private String lowPost(String path, boolean pendCuid, String token, String uuId, Map<String, String> requestParams) {
+    private String lowPost(String path, boolean withToken, String token, String uuId, Map<String, String> requestParams) {
         // 创建HttpPost对象
         HttpPost httpPost = new HttpPost(_baseUrl + path);
         List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -149,7 +149,7 @@ public class HttpUtils {
             Log.e("@@@@@@", "key:" + key);
             params.add(new BasicNameValuePair(key, requestParams.get(key)));
         }
-        if (pendCuid) {
+        if (withToken) {
             httpPost.setHeader("X-Token", token);
         }
         httpPost.setHeader("X-Timestamp", String.valueOf(System.currentTimeMillis() / 1000));
